@@ -342,7 +342,7 @@ public abstract class BaseList extends ListActivity {
             distance = Math.round(distance * 100) / (float) 100;
 
             LocationTO ltTO = new LocationTO(this.cursor.getInt(0), this.cursor.getString(1), // _id, google_id
-                    this.cursor.getString(3), this.cursor.getString(4), this.cursor.getString(5), // nm, phone, addr
+                    this.cursor.getString(3), this.cursor.getString(5), this.cursor.getString(4), // nm, addr, phone
                     this.cursor.getDouble(6), this.cursor.getDouble(7), this.cursor.getString(2), // latitude, longitude, country_code
                     distance, this.cursor.getInt(10)); // distance, category
 
@@ -402,6 +402,9 @@ public abstract class BaseList extends ListActivity {
     public void onListItemClick(ListView listView, View view, int position, long id) {
         super.onListItemClick(listView, view, position, id);
 
+        Intent intent = new Intent(this, Detail.class);
+        intent.putExtra("id", adapter.getItem(position).get_id());
+        startActivity(intent);
     }
 
     /**
