@@ -146,8 +146,12 @@ public abstract class BaseList extends ListActivity {
         if (adView != null) {
             adView.destroy();
         }
+        if (mProgress != null) {
+            mProgress.dismiss();
+        }
         // The database opened in onCreate is closed only here; loadList and countList rely on it
-        // staying open until then.
+        // staying open until then. A running DataLoader holds its own reference, so the database
+        // closes once that loader ends.
         db.close();
         super.onDestroy();
     }
@@ -158,11 +162,14 @@ public abstract class BaseList extends ListActivity {
 
     /**
      * Runs on the thread that created the activity, so loadList and the dialog dismissal happen
-     * there after DataLoader finishes. mProgress is always set in refreshList before the loader
-     * starts.
+     * there after DataLoader finishes, unless the activity was destroyed meanwhile. mProgress is
+     * always set in refreshList before the loader starts.
      */
     Handler dataHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (!db.isOpen()) {
+                return;
+            }
 
             loadList(false);
 
@@ -213,6 +220,7 @@ public abstract class BaseList extends ListActivity {
                         getResources().getString(R.string.txt_webservice_localsearch2));
 
                 DataLoader dl = new DataLoader(baseDate);
+                db.acquireReference();
                 dl.start();
             }
         }
@@ -421,6 +429,7 @@ public abstract class BaseList extends ListActivity {
         public void run() {
 
             loadData(baseDate);
+            db.releaseReference();
 
             dataHandler.sendEmptyMessage(0);
         }

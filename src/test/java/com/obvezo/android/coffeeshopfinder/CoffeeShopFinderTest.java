@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,5 +244,28 @@ public class CoffeeShopFinderTest {
         assertEquals(1, query("SELECT COUNT(*) FROM coffee"));
         shadowOf(list).clickMenuItem(Menu.FIRST);
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void listClosedDuringASearchStillStoresItsResults() throws Exception {
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("localsearch.url", "http://127.0.0.1:" + slow.getLocalPort() + "/");
+        ActivityController<CoffeeList> list = Robolectric.buildActivity(CoffeeList.class).setup();
+        Socket search = slow.accept();
+
+        list.destroy();
+        search.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n{\"responseData\":{\"results\":[{\"url\":\"p?cid=7\","
+                + "\"titleNoFormatting\":\"Late Cafe\",\"lat\":37.5,\"lng\":127}]}}").getBytes("UTF-8"));
+        search.shutdownOutput();
+        for (Thread loader : Thread.getAllStackTraces().keySet()) {
+            if (loader instanceof BaseList.DataLoader) {
+                loader.join();
+            }
+        }
+        slow.close();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, query("SELECT COUNT(*) FROM coffee WHERE nm = 'Late Cafe'"));
     }
 }
