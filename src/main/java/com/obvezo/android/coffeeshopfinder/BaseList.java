@@ -42,14 +42,11 @@ public abstract class BaseList extends ListActivity {
     public static final String TAG = "BaseList";
 
     /**
-     * Sorts by the text of getStringDistance, using a Collator for the default locale, not by the
-     * float distance.
+     * Sorts by the float distance, nearest first.
      */
     private static final Comparator<LocationTO> myComparator = new Comparator<LocationTO>() {
-        private final Collator collator = Collator.getInstance();
-
         public int compare(LocationTO object1, LocationTO object2) {
-            return collator.compare(object1.getStringDistance(), object2.getStringDistance());
+            return Float.compare(object1.getDistance(), object2.getDistance());
         }
     };
 
@@ -268,13 +265,12 @@ public abstract class BaseList extends ListActivity {
         StringBuilder squery = new StringBuilder();
         squery.append("SELECT COUNT(*) ").append("FROM coffee");
 
-        String baseStringDate = getDate(0, "yyyyMMddHHmm");
-        // Subtracts 5 from the yyyyMMddHHmm number, for example ...1530 becomes ...1525, so only
-        // rows written in roughly the last five minutes count.
-        long baseDate = Long.parseLong(baseStringDate) - 5;
+        // Five minutes before now, so only rows written in the last five minutes count.
+        String baseDate = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() - 5 * 60 * 1000));
 
         if (_baseDate != null && !"".equals(_baseDate)) {
-            squery.append(" WHERE upd_dt >= '" + Long.toString(baseDate) + "'");
+            squery.append(" WHERE upd_dt >= '" + baseDate + "'");
         }
 
         this.cursor = db.rawQuery(squery.toString(), null);

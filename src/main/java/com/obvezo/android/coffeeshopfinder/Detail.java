@@ -168,8 +168,6 @@ public class Detail extends Activity {
 			public void onClick(View view) {
 
 				// Opens a writable database for each click and closes the helper afterwards.
-				// Button visibility is not switched here; it still reflects the flag read in
-				// onCreate.
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 				ContentValues values = new ContentValues();
@@ -179,6 +177,8 @@ public class Detail extends Activity {
 
 				if (updRstCnt > 0) {
 					Toast.makeText(Detail.this, R.string.txt_success_add_myfavorite, Toast.LENGTH_SHORT).show();
+					btnFavoriteAdd.setVisibility(View.GONE);
+					btnFavoriteDel.setVisibility(View.VISIBLE);
 				}
 				dbHelper.close();
 			}
@@ -202,6 +202,8 @@ public class Detail extends Activity {
 
 				if (updRstCnt > 0) {
 					Toast.makeText(Detail.this, R.string.txt_success_del_myfavorite, Toast.LENGTH_SHORT).show();
+					btnFavoriteDel.setVisibility(View.GONE);
+					btnFavoriteAdd.setVisibility(View.VISIBLE);
 				}
 				dbHelper.close();
 			}

@@ -62,6 +62,10 @@ public class LocationTO {
         return category;
     }
 
+    public float getDistance() {
+        return distance;
+    }
+
     public String getStringDistance() {
         return distance + "km";
     }
