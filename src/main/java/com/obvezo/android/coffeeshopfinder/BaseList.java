@@ -44,7 +44,7 @@ public abstract class BaseList extends ListActivity {
     /**
      * Sorts by the float distance, nearest first.
      */
-    private static final Comparator<LocationTO> myComparator = new Comparator<LocationTO>() {
+    private static final Comparator<LocationTO> distanceComparator = new Comparator<LocationTO>() {
         public int compare(LocationTO object1, LocationTO object2) {
             return Float.compare(object1.getDistance(), object2.getDistance());
         }
@@ -76,7 +76,7 @@ public abstract class BaseList extends ListActivity {
     TextView myLocation = null;
     private ProgressDialog mProgress;
     private Locale locale;
-    private String language;
+    private String localeCountry;
     private AdView adView;
     private static final String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
 
@@ -84,14 +84,13 @@ public abstract class BaseList extends ListActivity {
         super.onCreate(savedInstanceState);
 
         locale = getResources().getConfiguration().locale;
-        // Holds the lowercased country code of the locale, not its language; only "kr" picks the
-        // _kr layouts.
-        language = locale.getCountry().toLowerCase();
+        // Only the locale's country "kr" picks the _kr layouts.
+        localeCountry = locale.getCountry().toLowerCase();
 
         Log.v(TAG, "locale:" + locale);
-        Log.v(TAG, "language:" + language);
+        Log.v(TAG, "localeCountry:" + localeCountry);
 
-        if ("kr".equals(language)) {
+        if ("kr".equals(localeCountry)) {
             setContentView(R.layout.my_list_kr);
         } else {
             setContentView(R.layout.my_list);
@@ -189,9 +188,7 @@ public abstract class BaseList extends ListActivity {
         }
 
         SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.getDefault());
-        String dateStr = formatter.format(cal.getTime());
-
-        return dateStr;
+        return formatter.format(cal.getTime());
     }
 
     /**
@@ -200,11 +197,10 @@ public abstract class BaseList extends ListActivity {
      */
     public void refreshList(boolean _isFavorite, float _distance) {
 
-        String baseDate = "";
         this.isFavorite = _isFavorite;
 
         // One-day cutoff: countList deletes non-favorite rows updated at or before it.
-        baseDate = getDate(-1, "yyyyMMddHHmm");
+        String baseDate = getDate(-1, "yyyyMMddHHmm");
 
         makeWhereQuery(baseDate, _isFavorite, _distance);
 
@@ -255,12 +251,12 @@ public abstract class BaseList extends ListActivity {
         int resultCnt = 0;
 
         // 찜목록은 제외 대상 //
-        StringBuilder squery2 = new StringBuilder();
-        squery2.append("DELETE FROM coffee").append(" WHERE is_favorite < 1");
+        StringBuilder deleteQuery = new StringBuilder();
+        deleteQuery.append("DELETE FROM coffee").append(" WHERE is_favorite < 1");
         if (_baseDate != null && !"".equals(_baseDate)) {
-            squery2.append(" AND upd_dt <= '" + _baseDate + "'");
+            deleteQuery.append(" AND upd_dt <= '" + _baseDate + "'");
         }
-        db.execSQL(squery2.toString());
+        db.execSQL(deleteQuery.toString());
 
         StringBuilder squery = new StringBuilder();
         squery.append("SELECT COUNT(*) ").append("FROM coffee");
@@ -296,7 +292,7 @@ public abstract class BaseList extends ListActivity {
 
         Iterator<LocationTO> iter = results.iterator();
         while (iter.hasNext()) {
-            LocationTO data = (LocationTO) iter.next();
+            LocationTO data = iter.next();
 
             ContentValues initialValues = new ContentValues();
             initialValues.put("google_id", data.getGoogle_cid());
@@ -343,7 +339,7 @@ public abstract class BaseList extends ListActivity {
         while (this.cursor.moveToNext()) {
             float distance = MapUtil.getDistance(this.lat, this.lng, this.cursor.getDouble(6), this.cursor.getDouble(7));
             // Rounds to two decimals, for example 1.23456 becomes 123.456, then 123, then 1.23.
-            distance = Math.round(distance * 100) / (float) 100;
+            distance = Math.round(distance * 100) / 100f;
 
             LocationTO ltTO = new LocationTO(this.cursor.getInt(0), this.cursor.getString(1), // _id, google_id
                     this.cursor.getString(3), this.cursor.getString(5), this.cursor.getString(4), // nm, addr, phone
@@ -357,7 +353,7 @@ public abstract class BaseList extends ListActivity {
         if (_isNameSort) {
             Collections.sort(data, nmComparator);
         } else {
-            Collections.sort(data, myComparator);
+            Collections.sort(data, distanceComparator);
         }
 
         adapter = new MyAdapter(this, data, R.layout.my_item);

@@ -45,7 +45,7 @@ public class Detail extends Activity {
 
 	private int isFavorite = 0;
     private Locale locale;
-    private String language;
+    private String localeCountry;
     private AdView adView;
     private static final String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
 
@@ -54,9 +54,9 @@ public class Detail extends Activity {
 		super.onCreate(savedInstanceState);
 
         locale = getResources().getConfiguration().locale;
-        language = locale.getCountry().toLowerCase();
+        localeCountry = locale.getCountry().toLowerCase();
 
-        if ("kr".equals(language)) {
+        if ("kr".equals(localeCountry)) {
             setContentView(R.layout.detail_kr);
         } else {
             setContentView(R.layout.detail);
