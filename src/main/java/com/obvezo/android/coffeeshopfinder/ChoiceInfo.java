@@ -49,7 +49,7 @@ public class ChoiceInfo extends Activity implements View.OnClickListener{
             finish();
         } else if(v.getId() == R.id.choice_phone){
             String phone = i.getStringExtra("phone");
-            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
             startActivity(intent);
             finish();
         } else if(v.getId() == R.id.choice_favorite){

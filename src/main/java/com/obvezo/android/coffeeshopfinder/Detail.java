@@ -124,7 +124,7 @@ public class Detail extends Activity {
 		if (!"".equals(to.getPhone())) {
 			phoneView.setVisibility(View.VISIBLE);
 			btnPhone.setVisibility(View.VISIBLE);
-			phoneView.setText(new StringBuilder(getResources().getString(R.string.txt_phone_label)).append(" ").append(to.getPhone()).toString());
+			phoneView.setText(getResources().getString(R.string.txt_phone_label) + " " + to.getPhone());
 		}
 		addressView.setText(to.getAddress());
 		
@@ -139,7 +139,7 @@ public class Detail extends Activity {
 
 		btnPhone.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				startActivity(new Intent("android.intent.action.DIAL", Uri.parse(new StringBuilder("tel:").append(to.getPhone()).toString())));
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + to.getPhone())));
 			}
 		});
 
